@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served; an ad network is not rebuilt here).
+ * Loads report no fill through the listeners the app sets; nothing is ever shown.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
