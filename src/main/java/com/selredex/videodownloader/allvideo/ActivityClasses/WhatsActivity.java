@@ -137,7 +137,7 @@ public class WhatsActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            WhatsStatusFragment fragment = null;
+            Fragment fragment = null;
             if (position == 0) {
                 fragment = WhatsStatusFragment.newInstance(Constants.WHATSAPP_STATUSES_LOC, "pic");
             } else {

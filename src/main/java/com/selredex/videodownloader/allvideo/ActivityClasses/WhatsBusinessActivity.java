@@ -131,7 +131,7 @@ public class WhatsBusinessActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            WhatsStatusFragment fragment = null;
+            Fragment fragment = null;
             if (position == 0) {
                 fragment = WhatsStatusFragment.newInstance(Constants.WA_BUSINESS_STATUSES_LOC, "pic");
             } else {
