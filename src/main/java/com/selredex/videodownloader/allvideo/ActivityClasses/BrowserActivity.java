@@ -1299,6 +1299,8 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
         //This is the part when existing tabs(web view instances) are loaded from the db
         getDBTabs();
 
+        if (getIntent().getStringExtra("url") == null && !getUrlFromIntent(getIntent()).isEmpty())
+            getIntent().putExtra("url", getUrlFromIntent(getIntent()));
         try {
             if (getCurrentWebView() != null) {
                 if (getIntent().getBooleanExtra("new_tab", false)) {
