@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +34,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.selredex.videodownloader.allvideo.ActivityClasses.BrowserActivity;
+import com.selredex.videodownloader.allvideo.ActivityClasses.MainActivity;
+import com.selredex.videodownloader.allvideo.ActivityClasses.SettingsActivity;
 import com.selredex.videodownloader.allvideo.adapters.FbPreviewAdapter;
 import com.selredex.videodownloader.allvideo.adapters.SearchAutocompleteAdapter;
 import com.selredex.videodownloader.allvideo.models.FbVideoModel;
@@ -354,5 +358,23 @@ public class BrowserTest {
         assertEquals(url, clicked[0]);
         assertEquals(url, clicked[1]);
         assertNotNull(((ImageView) row.itemView.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    @Test
+    public void desktopSiteAndNightModeChangedInSettingsApplyOnReturn() {
+        open("https://www.example.com/");
+        menu(R.id.settings);
+        Intent settings = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        new SharedPref(app).setDesktopUA(true);
+        new SharedPref(app).setNightMode(true);
+        MainActivity.isDesktopUATemp = true;
+        int reloads = shadowOf(current()).getReloadInvocations();
+        shadowOf(browser).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(current().getSettings().getUserAgentString().contains("Windows NT"));
+        assertEquals(reloads + 1, shadowOf(current()).getReloadInvocations());
+        assertFalse(MainActivity.isDesktopUATemp);
+        assertEquals(Color.BLACK, shadowOf(current()).getBackgroundColor());
     }
 }
