@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -128,13 +126,7 @@ public class BrowserTest {
     }
 
     private String lastDownload() {
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        Wait.until(() -> shadowOf(dm).getRequestCount() > 0);
-        String url = null;
-        for (long id = 0; id < 10_000; id++) {
-            if (shadowOf(dm).getRequest(id) != null) url = shadowOf(shadowOf(dm).getRequest(id)).getUri().toString();
-        }
-        return url;
+        return Downloads.newest().getUri().toString();
     }
 
     @Test
@@ -273,10 +265,9 @@ public class BrowserTest {
 
         shadowOf(tab).getWebViewClient().onLoadResource(tab, "https://www.instagram.com/media/clip.mp4");
         Wait.until(() -> SiteStandIn.requested.contains("www.instagram.com/media/clip.mp4"));
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Wait.until(() -> {
             browser.findViewById(R.id.download_btn).performClick();
-            return shadowOf(dm).getRequestCount() > 0;
+            return Downloads.manager().getRequestCount() > 0;
         });
         assertEquals("https://www.instagram.com/media/clip.mp4", lastDownload());
     }

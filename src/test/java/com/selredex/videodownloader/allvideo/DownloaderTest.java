@@ -36,7 +36,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     private AppCompatActivity screen;
 
     @Before
@@ -56,18 +55,6 @@ public class DownloaderTest {
         screen.findViewById(R.id.btn_download).performClick();
     }
 
-    /** The newest DownloadManager request, once there is one (the shadow's ids run on across tests). */
-    private ShadowDownloadManager.ShadowRequest waitForDownload() {
-        Wait.until(() -> shadowOf(downloads).getRequestCount() > 0);
-        DownloadManager.Request newest = null;
-        for (long id = 0; id < 10_000; id++) {
-            if (shadowOf(downloads).getRequest(id) != null) {
-                newest = shadowOf(downloads).getRequest(id);
-            }
-        }
-        return shadowOf(newest);
-    }
-
     private void assertSaved(ShadowDownloadManager.ShadowRequest request, String url, String namePattern) {
         assertEquals(url, request.getUri().toString());
         File saved = new File(request.getDestination().getPath());
@@ -84,7 +71,7 @@ public class DownloaderTest {
                 "{\"title\":\"Clip\",\"stream_h264_sd_url\":\"https://www.dailymotion.com/cdn/x7tgad0.mp4\"}");
         open(MainActivity.class);
         paste("https://www.dailymotion.com/video/x7tgad0");
-        assertSaved(waitForDownload(), "https://www.dailymotion.com/cdn/x7tgad0.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://www.dailymotion.com/cdn/x7tgad0.mp4", VIDEO_NAME);
     }
 
     @Test
@@ -93,7 +80,7 @@ public class DownloaderTest {
                 "{\"graphql\":{\"shortcode_media\":{\"is_video\":true,\"video_url\":\"https://www.instagram.com/v/CxYz.mp4\"}}}");
         open(MainActivity.class);
         paste("https://www.instagram.com/p/CxYz/?utm_source=ig_web_copy_link");
-        assertSaved(waitForDownload(), "https://www.instagram.com/v/CxYz.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://www.instagram.com/v/CxYz.mp4", VIDEO_NAME);
         assertTrue(SiteStandIn.requested.contains("www.instagram.com/p/CxYz/?__a=1"));
     }
 
@@ -104,7 +91,7 @@ public class DownloaderTest {
         open(LikeeActivity.class);
         assertEquals("Step 1: Open Likee App", ((TextView) screen.findViewById(R.id.tvDemoStep1)).getText().toString());
         paste("Watch this! https://likee.video/@maker/video/6912");
-        assertSaved(waitForDownload(), "https://likee.video/v/clip.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://likee.video/v/clip.mp4", VIDEO_NAME);
     }
 
     @Test
@@ -114,7 +101,7 @@ public class DownloaderTest {
                         + "{\"width\":1280,\"url\":\"https://player.vimeo.com/v/1280.mp4\"},{\"width\":960,\"url\":\"https://player.vimeo.com/v/960.mp4\"}]}}}");
         open(MainActivity.class);
         paste("https://vimeo.com/76979871");
-        assertSaved(waitForDownload(), "https://player.vimeo.com/v/1280.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://player.vimeo.com/v/1280.mp4", VIDEO_NAME);
     }
 
     @Test
@@ -125,7 +112,7 @@ public class DownloaderTest {
                         + "{\"url\":\"https://api.twitter.com/pl/1.m3u8\"},{\"url\":\"https://api.twitter.com/vid/1.mp4\"}]}}]}}");
         open(MainActivity.class);
         paste("https://twitter.com/maker/status/1234567890?s=20");
-        assertSaved(waitForDownload(), "https://api.twitter.com/vid/1.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://api.twitter.com/vid/1.mp4", VIDEO_NAME);
         assertTrue(SiteStandIn.requested.toString(),
                 SiteStandIn.requested.contains("api.twitter.com/1.1/statuses/show.json?id=1234567890"));
     }
@@ -136,7 +123,7 @@ public class DownloaderTest {
                 "<html><script>{\"sd_src\":\"https:\\/\\/www.facebook.com\\/v\\/sd.mp4\",\"hd_src\":\"https:\\/\\/www.facebook.com\\/v\\/hd.mp4\"}</script></html>");
         open(MainActivity.class);
         paste("https://www.facebook.com/watch/?v=4242");
-        assertSaved(waitForDownload(), "https://www.facebook.com/v/hd.mp4", VIDEO_NAME);
+        assertSaved(Downloads.newest(), "https://www.facebook.com/v/hd.mp4", VIDEO_NAME);
     }
 
     @Test
@@ -148,7 +135,7 @@ public class DownloaderTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txt_input)).setText("nat.geo");
         dialog.findViewById(R.id.btn_download).performClick();
-        assertSaved(waitForDownload(), "https://www.instagram.com/pic/hd.jpg",
+        assertSaved(Downloads.newest(), "https://www.instagram.com/pic/hd.jpg",
                 "Image - \\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.jpg");
     }
 
@@ -159,7 +146,7 @@ public class DownloaderTest {
                 "{\"title\":\"Clip\",\"stream_h264_sd_url\":\"https://www.dailymotion.com/cdn/x7wifi.mp4\"}");
         open(MainActivity.class);
         paste("https://www.dailymotion.com/video/x7wifi");
-        assertEquals(DownloadManager.Request.NETWORK_WIFI, waitForDownload().getAllowedNetworkTypes());
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, Downloads.newest().getAllowedNetworkTypes());
     }
 
     @Test
@@ -185,7 +172,7 @@ public class DownloaderTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         paste("https://www.instagram.com/p/CxYz/");
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals(0, Downloads.manager().getRequestCount());
     }
 
     @Test

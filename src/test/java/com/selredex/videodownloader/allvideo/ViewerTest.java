@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,8 +104,7 @@ public class ViewerTest {
         View download = player.findViewById(R.id.downloadBtn);
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("https://www.example.com/v/clip.mp4", Downloads.newest().getUri().toString());
 
         Intent local = new Intent(app, VideoPlayerActivity.class).putExtra("uri", "file:///sdcard/Download/clip.mp4");
         player = Robolectric.buildActivity(VideoPlayerActivity.class, local).setup().get();
