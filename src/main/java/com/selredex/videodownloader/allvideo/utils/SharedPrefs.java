@@ -9,18 +9,14 @@ import android.content.SharedPreferences;
  */
 public class SharedPrefs {
     public static final String PREFS_NAME = "in_app_prefs";
-    private static SharedPrefs instance;
     private final SharedPreferences preferences;
 
     private SharedPrefs(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPrefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPrefs(context);
-        }
-        return instance;
+    public static SharedPrefs getInstance(Context context) {
+        return new SharedPrefs(context);
     }
 
     public boolean getSpBoolean(String key, boolean defValue) {
