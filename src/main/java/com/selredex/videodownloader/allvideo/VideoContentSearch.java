@@ -40,7 +40,7 @@ public abstract class VideoContentSearch {
                 String type = connection.getContentType();
                 if (type != null && type.toLowerCase().startsWith("video")) {
                     found = true;
-                    String size = String.valueOf(connection.getContentLengthLong());
+                    String size = String.valueOf(connection.getContentLength());
                     String website = Uri.parse(page).getHost();
                     new Handler(Looper.getMainLooper()).post(() ->
                             onVideoFound(size, type, url, title, page, false, website));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,10 +34,13 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.selredex.videodownloader.allvideo.ActivityClasses.BrowserActivity;
+import com.selredex.videodownloader.allvideo.ActivityClasses.BrowserActivity_MembersInjector;
 import com.selredex.videodownloader.allvideo.ActivityClasses.MainActivity;
 import com.selredex.videodownloader.allvideo.ActivityClasses.SettingsActivity;
 import com.selredex.videodownloader.allvideo.adapters.FbPreviewAdapter;
 import com.selredex.videodownloader.allvideo.adapters.SearchAutocompleteAdapter;
+import com.selredex.videodownloader.allvideo.fragments.DownloaderFragment;
+import com.selredex.videodownloader.allvideo.fragments.DownloaderFragment_MembersInjector;
 import com.selredex.videodownloader.allvideo.models.FbVideoModel;
 
 import org.junit.Before;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,14 +122,6 @@ public class BrowserTest {
         browser.onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    private List<String> rows(String table) {
-        List<String> urls = new ArrayList<>();
-        try (SQLiteDatabase db = new PlacesDbHelper(app).getReadableDatabase();
-             Cursor c = db.rawQuery("SELECT url FROM " + table + " ORDER BY id", null)) {
-            while (c.moveToNext()) urls.add(c.getString(0));
-        }
-        return urls;
-    }
 
     private String lastDownload() {
         return Downloads.newest().getUri().toString();
@@ -165,7 +163,7 @@ public class BrowserTest {
         assertEquals("2", tabCount.getText().toString());
 
         controller.pause().stop().destroy();
-        assertEquals(2, rows("tabs").size());
+        assertEquals(2, Places.urls("tabs").size());
         open("https://www.example.com/two");
         assertEquals(2, tabs().size());
         assertEquals("https://www.example.com/two", current().getUrl());
@@ -175,19 +173,19 @@ public class BrowserTest {
     public void historyIsSavedExceptWhenOffOrInAPrivateTab() {
         open("https://www.example.com/a");
         finishLoading(current());
-        assertEquals(List.of("https://www.example.com/a"), rows("history"));
+        assertEquals(List.of("https://www.example.com/a"), Places.urls("history"));
 
         menu(R.id.secureTab);
         assertEquals(2, tabs().size());
         type("https://www.example.com/private");
         finishLoading(current());
-        assertEquals(1, rows("history").size());
+        assertEquals(1, Places.urls("history").size());
 
         controller.destroy();
         new SharedPref(app).setSaveHistory(false);
         open("https://www.example.com/b");
         finishLoading(current());
-        assertEquals(1, rows("history").size());
+        assertEquals(1, Places.urls("history").size());
     }
 
     @Test
@@ -198,18 +196,18 @@ public class BrowserTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("https://www.example.com/read", ((EditText) add.findViewById(R.id.url)).getText().toString());
         press(add, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("https://www.example.com/read"), rows("bookmarks"));
+        assertEquals(List.of("https://www.example.com/read"), Places.urls("bookmarks"));
 
         browser.findViewById(R.id.makeBookmark).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.url)).setText("https://www.example.com/later");
         press(edit, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("https://www.example.com/later"), rows("bookmarks"));
+        assertEquals(List.of("https://www.example.com/later"), Places.urls("bookmarks"));
 
         type("https://www.example.com/later");
         browser.findViewById(R.id.makeBookmark).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(rows("bookmarks").isEmpty());
+        assertTrue(Places.urls("bookmarks").isEmpty());
     }
 
     @Test
@@ -367,5 +365,16 @@ public class BrowserTest {
         assertEquals(reloads + 1, shadowOf(current()).getReloadInvocations());
         assertFalse(MainActivity.isDesktopUATemp);
         assertEquals(Color.BLACK, shadowOf(current()).getBackgroundColor());
+    }
+
+    @Test
+    public void membersInjectorsSetThePreferencesTheyAreGiven() {
+        SharedPreferences prefs = app.getSharedPreferences("injected", Context.MODE_PRIVATE);
+        open("https://www.example.com/");
+        BrowserActivity_MembersInjector.create(() -> prefs).injectMembers(browser);
+        assertSame(prefs, ReflectionHelpers.getField(browser, "sharedPreferences"));
+        DownloaderFragment fragment = DownloaderFragment.newInstance("");
+        DownloaderFragment_MembersInjector.create(() -> prefs).injectMembers(fragment);
+        assertSame(prefs, ReflectionHelpers.getField(fragment, "sharedPreferences"));
     }
 }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,22 +31,7 @@ import java.util.List;
 public class HistoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void insert(String table, String... urls) {
-        try (SQLiteDatabase db = new PlacesDbHelper(app).getWritableDatabase()) {
-            for (String url : urls) {
-                db.execSQL("INSERT INTO " + table + " (title, url) VALUES (?, ?)", new Object[]{"Title of " + url, url});
-            }
-        }
-    }
 
-    private List<String> rows(String table) {
-        List<String> urls = new ArrayList<>();
-        try (SQLiteDatabase db = new PlacesDbHelper(app).getReadableDatabase();
-             Cursor c = db.rawQuery("SELECT url FROM " + table + " ORDER BY id", null)) {
-            while (c.moveToNext()) urls.add(c.getString(0));
-        }
-        return urls;
-    }
 
     private HistoryActivity open(String list, boolean main) {
         Intent intent = new Intent(app, HistoryActivity.class).putExtra("activity", list).putExtra("main", main);
@@ -71,7 +54,7 @@ public class HistoryTest {
 
     @Test
     public void historyIsNewestFirstAndATapOpensTheBrowser() {
-        insert("history", "https://a.example/", "https://b.example/", "https://c.example/");
+        Places.insert("history", "https://a.example/", "https://b.example/", "https://c.example/");
         HistoryActivity screen = open("history", true);
         assertEquals(List.of("https://c.example/", "https://b.example/", "https://a.example/"), shown(screen));
         shadowOf((ListView) screen.findViewById(R.id.listView)).performItemClick(1);
@@ -83,7 +66,7 @@ public class HistoryTest {
 
     @Test
     public void bookmarksKeepTheirOrderAndATapReturnsTheUrl() {
-        insert("bookmarks", "https://a.example/", "https://b.example/");
+        Places.insert("bookmarks", "https://a.example/", "https://b.example/");
         HistoryActivity screen = open("bookmark", false);
         assertEquals(List.of("https://a.example/", "https://b.example/"), shown(screen));
         shadowOf((ListView) screen.findViewById(R.id.listView)).performItemClick(0);
@@ -93,19 +76,19 @@ public class HistoryTest {
 
     @Test
     public void longPressUpdatesOrDeletesOneRow() {
-        insert("history", "https://a.example/", "https://b.example/");
+        Places.insert("history", "https://a.example/", "https://b.example/");
         HistoryActivity screen = open("history", false);
         ListView listView = screen.findViewById(R.id.listView);
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.url)).setText("https://b2.example/");
         press(edit, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("https://a.example/", "https://b2.example/"), rows("history"));
+        assertEquals(List.of("https://a.example/", "https://b2.example/"), Places.urls("history"));
         assertEquals("https://b2.example/", shown(screen).get(0));
 
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 1);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of("https://b2.example/"), rows("history"));
+        assertEquals(List.of("https://b2.example/"), Places.urls("history"));
         assertEquals(List.of("https://b2.example/"), shown(screen));
     }
 
@@ -115,15 +98,15 @@ public class HistoryTest {
         empty.findViewById(R.id.clearAll).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        insert("bookmarks", "https://a.example/", "https://b.example/");
+        Places.insert("bookmarks", "https://a.example/", "https://b.example/");
         HistoryActivity screen = open("bookmark", true);
         screen.findViewById(R.id.clearAll).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         press(confirm, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, rows("bookmarks").size());
+        assertEquals(2, Places.urls("bookmarks").size());
         screen.findViewById(R.id.clearAll).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(rows("bookmarks").isEmpty());
+        assertTrue(Places.urls("bookmarks").isEmpty());
         assertTrue(shown(screen).isEmpty());
     }
 }
