@@ -2,6 +2,8 @@ package com.selredex.videodownloader.allvideo;
 
 import android.net.Uri;
 
+import com.selredex.videodownloader.allvideo.utils.MethodUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,10 +31,7 @@ public class AdBlocker {
                 dir.mkdirs();
                 try (InputStream in = AdBlocker.class.getResourceAsStream(HOSTS_FILE);
                      OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    MethodUtils.copy(in, out);
                 }
             }
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {

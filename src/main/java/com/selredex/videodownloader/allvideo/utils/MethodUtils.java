@@ -65,14 +65,12 @@ public class MethodUtils {
         return AdSize.BANNER;
     }
 
-    public boolean checkInternetConnection() {
+    public void checkInternetConnection() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             showCustomToast("No internet connection!", Toast.LENGTH_SHORT);
-            return false;
         }
-        return true;
     }
 
     public void showCustomToast(String message, int duration) {
@@ -116,10 +114,7 @@ public class MethodUtils {
         File dest = new File(dir, fileName);
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             MediaScannerConnection.scanFile(activity, new String[]{dest.getAbsolutePath()}, null, null);
             showCustomToast("Saved", Toast.LENGTH_SHORT);
         } catch (Exception e) {
@@ -139,13 +134,17 @@ public class MethodUtils {
             return;
         }
         try (InputStream in = new java.io.FileInputStream(file); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         }
         if (!file.delete()) {
             throw new IOException("Can't delete " + file);
+        }
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
     }
 

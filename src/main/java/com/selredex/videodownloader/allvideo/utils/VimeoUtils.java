@@ -43,10 +43,7 @@ public abstract class VimeoUtils {
                 HttpURLConnection connection = (HttpURLConnection) new URL(configUrl).openConnection();
                 try (InputStream in = connection.getInputStream()) {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        body.write(buffer, 0, n);
-                    }
+                    MethodUtils.copy(in, body);
                     JSONArray files = new JSONObject(body.toString("UTF-8")).getJSONObject("request")
                             .getJSONObject("files").getJSONArray("progressive");
                     int width = -1;
