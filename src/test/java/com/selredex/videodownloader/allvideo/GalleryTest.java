@@ -22,6 +22,7 @@ import com.selredex.videodownloader.allvideo.ActivityClasses.SecureFolderActivit
 import com.selredex.videodownloader.allvideo.fragments.GalleryFragment;
 import com.selredex.videodownloader.allvideo.models.WAStatusModel;
 import com.selredex.videodownloader.allvideo.utils.Constants;
+import com.selredex.videodownloader.allvideo.utils.WhatsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +123,21 @@ public class GalleryTest {
         assertTrue(page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.INVISIBLE, main.deleteBtn.getVisibility());
         assertEquals(View.VISIBLE, main.searchBtn.getVisibility());
+        assertTrue(new File(folder, "clip.mp4").exists());
+    }
+
+    @Test
+    public void leavingTheGalleryPageLeavesSelectionMode() {
+        assertEquals(List.of("clip.mp4"), shown());
+        list().getChildAt(0).performLongClick();
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, main.deleteBtn.getVisibility());
+        assertEquals(View.INVISIBLE, main.secureBtn.getVisibility());
+        assertEquals(View.VISIBLE, main.searchBtn.getVisibility());
+        assertEquals(View.VISIBLE, main.dotMenuBtn.getVisibility());
+        assertFalse(WhatsUtils.getINSTANCE().isMultiMode);
+        assertTrue(WhatsUtils.getINSTANCE().getSelectedPaths().isEmpty());
         assertTrue(new File(folder, "clip.mp4").exists());
     }
 }

@@ -446,6 +446,7 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        disableMode();
         super.onDetach();
     }
 
