@@ -61,6 +61,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -131,6 +137,7 @@ public class BrowserTest {
     public void urlsAndSearchTextLoadWhatTheBarMakesOfThem() {
         open("example.com");
         assertEquals("http://example.com/", shadowOf(current()).getLastLoadedUrl());
+        assertFalse(current().getSettings().getAllowUniversalAccessFromFileURLs());
         type("funny cats");
         assertEquals("https://www.google.com/search?q=funny+cats", shadowOf(current()).getLastLoadedUrl());
 
@@ -167,6 +174,18 @@ public class BrowserTest {
         open("https://www.example.com/two");
         assertEquals(2, tabs().size());
         assertEquals("https://www.example.com/two", current().getUrl());
+
+        browser.findViewById(R.id.tabs_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pager = browser.findViewById(R.id.viewpager);
+        pager.findViewWithTag(0).findViewById(R.id.title).performClick();
+        browser.findViewById(R.id.tabs_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pager.findViewWithTag(0).findViewById(R.id.closeTab).performClick();
+        assertEquals(1, tabs().size());
+        assertSame(tabs().get(0), current());
+        menu(R.id.copyLink);
+        assertEquals("Copied.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -254,7 +273,9 @@ public class BrowserTest {
 
     @Test
     public void downloadButtonOnInstagramTakesTheVideoThePageLoaded() {
-        SiteStandIn.answer("www.instagram.com/media/clip.mp4", "video/mp4", "0123");
+        SiteStandIn.answer("www.instagram.com/media/clip.mp4", new MockResponse()
+                .setHeader("Content-Type", "video/mp4").setBody("0123").setHeadersDelay(1, TimeUnit.SECONDS));
+        SSLSocketFactory verifying = HttpsURLConnection.getDefaultSSLSocketFactory();
         open("https://www.instagram.com/p/Reel1/");
         WebView tab = current();
         browser.findViewById(R.id.download_btn).performClick();
@@ -263,6 +284,7 @@ public class BrowserTest {
 
         shadowOf(tab).getWebViewClient().onLoadResource(tab, "https://www.instagram.com/media/clip.mp4");
         Wait.until(() -> SiteStandIn.requested.contains("www.instagram.com/media/clip.mp4"));
+        assertSame(verifying, HttpsURLConnection.getDefaultSSLSocketFactory());
         Wait.until(() -> {
             browser.findViewById(R.id.download_btn).performClick();
             return Downloads.manager().getRequestCount() > 0;

@@ -83,7 +83,12 @@ public final class SiteStandIn {
 
     /** Answers GETs of https://hostAndPath (query left out) with body. */
     public static void answer(String hostAndPath, String contentType, String body) {
-        answers.put(hostAndPath, new MockResponse().setHeader("Content-Type", contentType).setBody(body));
+        answer(hostAndPath, new MockResponse().setHeader("Content-Type", contentType).setBody(body));
+    }
+
+    /** Answers GETs of https://hostAndPath with the given response, e.g. a delayed one. */
+    public static void answer(String hostAndPath, MockResponse response) {
+        answers.put(hostAndPath, response);
     }
 
     public static void answerJson(String hostAndPath, String json) {

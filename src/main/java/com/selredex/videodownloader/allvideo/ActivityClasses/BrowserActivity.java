@@ -133,6 +133,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
     Download downloadModel;
 
     private SSLSocketFactory defaultSSLSF;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     private boolean isFullscreen;
     private boolean useAdBlocker;
@@ -202,7 +203,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
             WebSettings settings = webview.getSettings();
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setJavaScriptEnabled(true);
             webview.addJavascriptInterface(BrowserActivity.this, "FB");
 
@@ -262,6 +263,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
                         MethodUtils methodUtils = new MethodUtils(BrowserActivity.this);
                         methodUtils.showCustomToast("Downloading File...", 1);
                     } catch (Exception ex) {
+                        Toast.makeText(BrowserActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -301,7 +303,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     try {
-                        if (view.getTitle() != null && view.getTitle().length() > 0 && !view.getTitle().equals(preTitle)) {
+                        if (view == getCurrentWebView() && view.getTitle() != null && view.getTitle().length() > 0 && !view.getTitle().equals(preTitle)) {
                             getCurrentTab().title = view.getTitle();
                             addHistory();
                             preTitle = view.getTitle();
@@ -700,11 +702,11 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
         if (urlString != null && !urlString.equals("") && urlString.contains("http")) {
             Bundle vidData = new Bundle();
             vidData.putString("vid_data", urlString);
-            enableBtnToDownload();
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    enableBtnToDownload();
                     showDownloadDialog(urlString);
                 }
             });
@@ -1277,7 +1279,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
         downloadService = new DownloaderService(this, downloaderInterface);
 
         final ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        clipBoard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipBoard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 try {
                     String data = clipBoard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -1484,6 +1486,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
         if (placesDb != null) {
             placesDb.close();
         }
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         super.onDestroy();
     }
 
@@ -1674,6 +1677,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
                 int id = bmcursor.getInt(bmcursor.getColumnIndex("_id"));
                 bookmarksList.add(new Bookmark(url, title, id));
             }
+            bmcursor.close();
 
             //open existing tabs, if any.
             String getopentabs = "SELECT url, title,currentTabIndex, id as _id FROM tabs";
@@ -1688,6 +1692,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             if (ccursor.moveToFirst()) {
                 currentTabIndex = ccursor.getInt(ccursor.getColumnIndex("currentTabIndex"));
             }
+            ccursor.close();
         } catch (Exception ex) {
         }
     }
@@ -1717,10 +1722,12 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
     }
 
     private void closeTab(int index) {
-        ((FrameLayout) findViewById(R.id.webviews)).removeView(getWebViewAtIndex(index));
+        WebView closed = getWebViewAtIndex(index);
+        ((FrameLayout) findViewById(R.id.webviews)).removeView(closed);
+        closed.destroy();
         tabs.remove(index);
         updateViewPager();
-        if (currentTabIndex >= index) {
+        if (currentTabIndex >= index && currentTabIndex > 0) {
             currentTabIndex--;
         }
 
