@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -88,9 +89,12 @@ public class DownloaderTest {
     public void likeeLinkSharedWithText() {
         SiteStandIn.answer("likee.video/@maker/video/6912", "text/html",
                 "<html><head><script>window.data = {\"video_url\":\"https://likee.video/v_4/clip_4.mp4\",\"title\":\"t\"};</script></head><body></body></html>");
-        open(LikeeActivity.class);
+        ActivityController<LikeeActivity> likee = Robolectric.buildActivity(LikeeActivity.class).setup();
+        screen = likee.get();
         assertEquals("Step 1: Open Likee App", ((TextView) screen.findViewById(R.id.tvDemoStep1)).getText().toString());
-        paste("Watch this! https://likee.video/@maker/video/6912");
+        ((EditText) screen.findViewById(R.id.txt_input)).setText("Watch this! https://likee.video/@maker/video/6912");
+        screen = likee.recreate().get();
+        screen.findViewById(R.id.btn_download).performClick();
         assertSaved(Downloads.newest(), "https://likee.video/v/clip.mp4", VIDEO_NAME);
     }
 

@@ -83,7 +83,8 @@ public class StatusesTest {
         }
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        assertTrue(picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString().endsWith(".Statuses"));
+        Uri initial = picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
+        assertTrue(DocumentsContract.getDocumentId(initial), DocumentsContract.getDocumentId(initial).endsWith("Media/.Statuses"));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         return screen;
     }

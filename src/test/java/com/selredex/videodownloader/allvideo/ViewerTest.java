@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,9 +46,12 @@ public class ViewerTest {
         return model;
     }
 
+    private ActivityController<ItemViewActivity> viewing;
+
     private ItemViewActivity view(WAStatusModel model, String who) {
         Intent intent = new Intent(app, ItemViewActivity.class).putExtra(ItemViewActivity.INFO, model).putExtra(ItemViewActivity.WHO, who);
-        return Robolectric.buildActivity(ItemViewActivity.class, intent).setup().get();
+        viewing = Robolectric.buildActivity(ItemViewActivity.class, intent).setup();
+        return viewing.get();
     }
 
     @Test
@@ -95,6 +99,10 @@ public class ViewerTest {
         assertEquals(R.drawable.player_action_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("0:03:05", ((android.widget.TextView) screen.findViewById(R.id.totalTime)).getText().toString());
+
+        viewing.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -481,7 +481,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
             @Override
             public void onVideoFound(String size, String type, String link, String name, String page, boolean chunked, String website) {
-                String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                 downloadModel = new Download(link, filename);
                 enableBtnToDownload();
             }
@@ -598,7 +598,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
                     if (videoUrl != null && !videoUrl.isEmpty()) {
                         enableBtnToDownload();
                         if (isDownloadClicked) {
-                            String name = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                            String name = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                             MethodUtils methodUtils = new MethodUtils(BrowserActivity.this);
                             methodUtils.startDownload(videoUrl, name);
                             disableBtnToDownload();
@@ -716,7 +716,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
     private void showDownloadDialog(final String downloadLink) {
         try {
-            final String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+            final String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
             downloadModel = new Download(downloadLink, filename);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
@@ -1246,7 +1246,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             @Override
             public void video(String url) {
                 dismissProgressDialog();
-                String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                String filename = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                 downloadModel = new Download(url, filename);
                 enableBtnToDownload();
             }
@@ -1254,7 +1254,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             @Override
             public void image(String url) {
                 dismissProgressDialog();
-                String filename = "Image - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".jpg";
+                String filename = "Image - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".jpg";
                 downloadModel = new Download(url, filename);
                 enableBtnToDownload();
             }
@@ -1262,7 +1262,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             @Override
             public void gif(String url) {
                 dismissProgressDialog();
-                String filename = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".gif";
+                String filename = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".gif";
                 downloadModel = new Download(url, filename);
                 enableBtnToDownload();
             }

@@ -86,9 +86,9 @@ public class DmVideoPlayerActivity extends AppCompatActivity {
             public void video(String video) {
                 dismissProgressDialog();
 
-                // The name is stamped to the second on a 12-hour clock with no AM/PM marker. Two
+                // The name is stamped to the second on a 24-hour clock. Two
                 // downloads in the same second get the same name.
-                final String fileName = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                final String fileName = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                 MethodUtils methodUtils = new MethodUtils(DmVideoPlayerActivity.this);
                 methodUtils.startDownload(video, fileName);
             }
@@ -97,7 +97,7 @@ public class DmVideoPlayerActivity extends AppCompatActivity {
             public void image(String image) {
                 dismissProgressDialog();
 
-                final String fileName = "Image - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".jpg";
+                final String fileName = "Image - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".jpg";
                 MethodUtils methodUtils = new MethodUtils(DmVideoPlayerActivity.this);
                 methodUtils.startDownload(image, fileName);
             }
@@ -106,7 +106,7 @@ public class DmVideoPlayerActivity extends AppCompatActivity {
             public void gif(String gif) {
                 dismissProgressDialog();
 
-                final String fileName = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".gif";
+                final String fileName = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".gif";
                 MethodUtils methodUtils = new MethodUtils(DmVideoPlayerActivity.this);
                 methodUtils.startDownload(gif, fileName);
             }

@@ -102,6 +102,7 @@ public class HistoryActivity extends AppCompatActivity {
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         list.add(new Bookmark(url, title, id));
                     }
+                    cursor.close();
                     setTitle("History");
                 } catch (Exception ignored) {
                 }
@@ -120,6 +121,7 @@ public class HistoryActivity extends AppCompatActivity {
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         list.add(new Bookmark(url, title, id));
                     }
+                    cursor.close();
                     setTitle("Bookmarks");
                 } catch (Exception ignored) {
                 }

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -116,8 +117,8 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Prepares synchronously on the calling thread. Any failure is only logged, so the player
-     * stays unprepared and the title and pause icon are not set.
+     * Prepares synchronously on the calling thread. On a failure the player stays unprepared,
+     * the title and pause icon are not set, and a toast says so.
      */
     public void playAudio(String url) {
         try {
@@ -129,6 +130,7 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
         }
         catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -167,7 +169,7 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
 
                 final Handler handler = new Handler();
                 // Runs first after 500 ms, then every 1000 ms. It reschedules itself even when a
-                // read throws, and nothing shown removes it.
+                // read throws, until the screen is destroyed.
                 handler.postDelayed(runnable = new Runnable() {
                     public void run() {
                         try {
@@ -183,7 +185,7 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
                             seekBar.setMax(mediaPlayer.getDuration());
                         } catch (Exception exception) {
                         }
-                        handler.postDelayed(runnable, 1000);
+                        if (!isDestroyed()) handler.postDelayed(runnable, 1000);
                     }
                 }, 500);
 
@@ -251,8 +253,10 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
             return Boolean.valueOf(false);
         }
         try {
-            if (getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor() == null) {
-                return Boolean.valueOf(false);
+            try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r")) {
+                if (descriptor.getFileDescriptor() == null) {
+                    return Boolean.valueOf(false);
+                }
             }
             getContentResolver().openInputStream(uri).close();
             return Boolean.valueOf(true);
@@ -468,7 +472,7 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         try{
             if(mediaPlayer!=null) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
                 // The field still points at the released player afterwards, so later calls on it
                 // throw. The catch here and in onPause swallows that.
                 mediaPlayer.release();

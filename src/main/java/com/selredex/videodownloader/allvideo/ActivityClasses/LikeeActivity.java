@@ -23,8 +23,9 @@ public class LikeeActivity extends AppCompatActivity  {
         // Shown before the fragment is attached. Failures are ignored so the screen still opens.
         showInterstitial();
         try{
-        // Replaces the container on every onCreate, including after recreation. A failed commit
-        // leaves the screen empty without notice.
+        // Filled on first creation; after recreation the restored fragment stays. A failed
+        // commit leaves the screen empty without notice.
+        if (savedInstanceState == null)
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, getDefaultFragment())

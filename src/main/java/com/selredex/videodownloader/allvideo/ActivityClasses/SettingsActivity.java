@@ -338,6 +338,12 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         }
 
+        @Override
+        public void onDestroy() {
+            placesDb.close();
+            super.onDestroy();
+        }
+
         private void showInterstitial() {
             try {
                 new MethodUtils(getActivity()).showInterstitialAd();

@@ -171,6 +171,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void StartNextActivity() {
+        // Timers and handlers still pending when the splash is left open nothing.
+        if (isDestroyed()) return;
         // Without storage permission the intro is always shown, whatever the demo flag says.
         if (isStorageAllowed()) {
 

@@ -197,9 +197,9 @@ public class VideoChannelsActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void video(String url) {
                 dismissProgressDialog();
-                // "hh" is the 12-hour field with no AM/PM, so 13:05:09 and 01:05:09 both give
-                // "01-05-09". Downloads within the same second also get the same name.
-                String filename = "Video" + " - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                // "HH" is the 24-hour field, so 13:05:09 gives "13-05-09". Downloads within the
+                // same second get the same name.
+                String filename = "Video" + " - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                 MethodUtils methodUtils = new MethodUtils(VideoChannelsActivity.this);
                 methodUtils.startDownload(url, filename);
             }
@@ -207,7 +207,7 @@ public class VideoChannelsActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void image(String url) {
                 dismissProgressDialog();
-                String filename = "Image" + " - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".jpg";
+                String filename = "Image" + " - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".jpg";
                 MethodUtils methodUtils = new MethodUtils(VideoChannelsActivity.this);
                 methodUtils.startDownload(url, filename);
             }
@@ -215,7 +215,7 @@ public class VideoChannelsActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void gif(String url) {
                 dismissProgressDialog();
-                String filename = "Gif" + " - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".gif";
+                String filename = "Gif" + " - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".gif";
                 MethodUtils methodUtils = new MethodUtils(VideoChannelsActivity.this);
                 methodUtils.startDownload(url, filename);
             }

@@ -213,8 +213,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // "hh" is the 12-hour field, so 13:05:09 and 01:05:09 give the same name part.
-                String filename = "Video" + " - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                // "HH" is the 24-hour field, so 13:05:09 and 01:05:09 give different names.
+                String filename = "Video" + " - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                 if (vid_url != null && vid_url.contains("http")) {
                     MethodUtils methodUtils = new MethodUtils(VideoPlayerActivity.this);
                     methodUtils.startDownload(vid_url, filename);

@@ -239,8 +239,8 @@ public class WhatsBusinessActivity extends AppCompatActivity {
                 String scheme = uri.toString();
                 scheme = scheme.replace("/root/", "/document/");
                 // The replacement turns the root URI into a document URI. After %3A (':'), the
-                // Business statuses path is appended as the document ID's path.
-                scheme += "%3AAndroid/media/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses";
+                // Business statuses path is appended, percent-encoded, as the document ID's path.
+                scheme += "%3AAndroid%2Fmedia%2Fcom.whatsapp.w4b%2FWhatsApp%20Business%2FMedia%2F.Statuses";
                 Uri uri2 = Uri.parse(scheme);
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri2);
                 startActivityForResult(intent, OPEN_FOLDER_REQUEST_CODE);

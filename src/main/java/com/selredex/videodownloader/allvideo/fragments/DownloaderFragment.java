@@ -263,7 +263,7 @@ public class DownloaderFragment extends Fragment {
                 dismissProgressDialog();
                 // Titles are built from the current local time, e.g. "Video - " + timestamp +
                 // ".mp4". Image and gif use their own prefix and extension.
-                String format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                 String videoTitle = "Video - " + format + ".mp4";
                 new MethodUtils(getActivity()).startDownload(url, videoTitle);
             }
@@ -271,7 +271,7 @@ public class DownloaderFragment extends Fragment {
             @Override
             public void image(String url) {
                 dismissProgressDialog();
-                String format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                 String imageTitle = "Image - " + format + ".jpg";
                 new MethodUtils(getActivity()).startDownload(url, imageTitle);
             }
@@ -279,7 +279,7 @@ public class DownloaderFragment extends Fragment {
             @Override
             public void gif(String url) {
                 dismissProgressDialog();
-                String format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
                 String imageTitle = "Gif - " + format + ".gif";
                 new MethodUtils(getActivity()).startDownload(url, imageTitle);
             }

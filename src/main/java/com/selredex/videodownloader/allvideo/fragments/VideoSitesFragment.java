@@ -369,8 +369,8 @@ public class VideoSitesFragment extends Fragment {
                         public void video(String videoUrl) {
                             progressDialog.dismiss();
                             // The name carries the creation time to the second, with the hour in
-                            // 12-hour form. The extension matches the media kind of each callback.
-                            String fileMane = "Video - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4";
+                            // 24-hour form. The extension matches the media kind of each callback.
+                            String fileMane = "Video - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4";
                             MethodUtils methodUtils = new MethodUtils(getActivity());
                             methodUtils.startDownload(videoUrl, fileMane);
                         }
@@ -378,7 +378,7 @@ public class VideoSitesFragment extends Fragment {
                         @Override
                         public void image(String imgUrl) {
                             progressDialog.dismiss();
-                            String fileMane = "Image - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".jpg";
+                            String fileMane = "Image - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".jpg";
                             MethodUtils methodUtils = new MethodUtils(getActivity());
                             methodUtils.startDownload(imgUrl, fileMane);
                         }
@@ -386,7 +386,7 @@ public class VideoSitesFragment extends Fragment {
                         @Override
                         public void gif(String gifUrl) {
                             progressDialog.dismiss();
-                            String fileMane = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".gif";
+                            String fileMane = "Gif - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".gif";
                             MethodUtils methodUtils = new MethodUtils(getActivity());
                             methodUtils.startDownload(gifUrl, fileMane);
                         }

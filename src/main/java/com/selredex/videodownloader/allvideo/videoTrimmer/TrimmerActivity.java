@@ -96,7 +96,7 @@ public class TrimmerActivity extends AppCompatActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String output = new File(dir, "Cut - " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + ".mp4").getPath();
+        String output = new File(dir, "Cut - " + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + ".mp4").getPath();
         AudioConverter converter = new AudioConverter(this) {
             @Override
             protected void onComplete() {
