@@ -40,8 +40,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
             InputStream input = new BufferedInputStream(url.openStream(),8192);
 
-            // FileOutputStream does not create the Vidzone folder; if it is missing, the error is
-            // only logged.
+            // FileOutputStream does not create the Vidzone folder, so it is made first.
+            extractDirectory.mkdirs();
             OutputStream output = new FileOutputStream(default_path+"/downloadedfile.mp4");
 
             byte data[] = new byte[1024];
@@ -62,7 +62,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         }catch(Exception e){
             // Any failure is only logged; the task returns null either way.
-            Log.e("Error: ",e.getMessage());
+            Log.e("Error: ", "" + e);
         }
         return null;
     }

@@ -21,6 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.selredex.videodownloader.allvideo.ActivityClasses.AdsActivity;
 import com.selredex.videodownloader.allvideo.ActivityClasses.HistoryActivity;
@@ -29,6 +33,7 @@ import com.selredex.videodownloader.allvideo.ActivityClasses.SplashActivity;
 import com.selredex.videodownloader.allvideo.models.FeatureAdsModel;
 import com.selredex.videodownloader.allvideo.utils.AdMobUtils;
 import com.selredex.videodownloader.allvideo.utils.AdmobAdsAPIController;
+import com.selredex.videodownloader.allvideo.utils.AppOpenAdManager;
 import com.selredex.videodownloader.allvideo.utils.DSUtils;
 import com.selredex.videodownloader.allvideo.utils.DmChannels;
 import com.selredex.videodownloader.allvideo.utils.FeatureAdsAPIController;
@@ -55,7 +60,7 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         SiteStandIn.start();
-        // the ad helper keeps the first activity it is given for the whole process
+        // one ad helper per process
         ReflectionHelpers.setStaticField(AdMobUtils.class, "sInstance", null);
         FeatureAdsAPIController.featureAdsModelList = null;
         DmChannels.adsData = null;
@@ -138,6 +143,39 @@ public class AdsTest {
         app.getSharedPreferences(SharedPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         new SharedPref(app).setInApp(true);
         assertFalse(bannerShownAndLoadsAsked());
+    }
+
+    /** An ad as the SDK hands it over, which fails to show (as an expired one does) and notes where it was shown. */
+    private static void failToShow(FullScreenContentCallback callback, Activity on, List<Activity> shownOn) {
+        shownOn.add(on);
+        callback.onAdFailedToShowFullScreenContent(new AdError("expired"));
+    }
+
+    @Test
+    public void adsShowOnTheCurrentScreenAndOnesThatFailToShowAreDropped() {
+        Intent history = new Intent().putExtra("activity", "history");
+        Activity first = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        AdMobUtils ads = AdMobUtils.getInstance(first);
+        first.finish();
+        Activity second = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        List<Activity> shownOn = new ArrayList<>();
+        ads.interstitialAd = new InterstitialAd() {
+            FullScreenContentCallback callback;
+            public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
+            public void show(Activity activity) { failToShow(callback, activity, shownOn); }
+        };
+        new MethodUtils(second).showInterstitialAd();
+        assertEquals(List.of(second), shownOn);
+
+        AppOpenAdManager appOpen = VideoApplication.get(second).appOpenAdManager;
+        ReflectionHelpers.setField(appOpen, "appOpenAd", new AppOpenAd() {
+            FullScreenContentCallback callback;
+            public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
+            public void show(Activity activity) { failToShow(callback, activity, shownOn); }
+        });
+        appOpen.showAdIfAvailable();
+        assertEquals(List.of(second, second), shownOn);
+        assertFalse(appOpen.isAdAvailable());
     }
 
     @Test

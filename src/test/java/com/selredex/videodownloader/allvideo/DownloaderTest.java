@@ -172,6 +172,9 @@ public class DownloaderTest {
                 "{\"entities\":{},\"extended_entities\":{\"media\":[{\"type\":\"photo\"}]}}");
         paste("https://twitter.com/maker/status/99");
         Wait.until(() -> "The url entered contains no video or gif file".equals(ShadowToast.getTextOfLatestToast()));
+        SiteStandIn.answerJson("api.twitter.com/1.1/statuses/show.json", "{\"entities\":{\"media\":[{\"type\":\"photo\"}]}}");
+        paste("https://twitter.com/maker/status/98");
+        Wait.until(() -> "The url entered contains no media file".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         paste("https://www.instagram.com/p/CxYz/");
@@ -211,7 +214,6 @@ public class DownloaderTest {
 
         DownloadFileFromURL task = new DownloadFileFromURL();
         File saved = new File(task.default_path, "downloadedfile.mp4");
-        saved.getParentFile().mkdirs();
         task.execute("https://www.instagram.com/v/file.mp4");
         Wait.until(() -> saved.length() == 10);
     }

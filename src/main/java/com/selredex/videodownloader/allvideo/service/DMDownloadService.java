@@ -61,14 +61,14 @@ public class DMDownloadService extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // Cuts the query string from playlist URLs, so the inserted path and appended fields apply
         // to the bare URL.
-        if (mUrl.contains("playlist")) {
+        if (mUrl.contains("playlist") && mUrl.contains("?")) {
             int position = mUrl.indexOf("?");
             mUrl = mUrl.substring(0, position);
         }
         StringBuilder builder = new StringBuilder(mUrl);
-        // Inserts at a fixed index 27, which relies on a fixed-length prefix. For example, a
-        // 40-character URL becomes 45 characters with "/json" starting at index 27.
-        builder.insert(27, "/json");
+        // Inserts right after the host, e.g. at index 27 for "https://www.dailymotion.com/video/…",
+        // so a 40-character URL becomes 45 characters with "/json" starting at index 27.
+        builder.insert(mUrl.indexOf("dailymotion.com") + 15, "/json");
         builder.append("?fields=title,stream_h264_sd_url");
         String qualityValue = getRemoteContent(new String(builder));
         if (qualityValue == null || qualityValue.isEmpty()) {

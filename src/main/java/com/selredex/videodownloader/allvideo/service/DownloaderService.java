@@ -236,6 +236,7 @@ public class DownloaderService {
                                 downloaderInterface.image(downloadImageUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                downloaderInterface.onFailed("Not supported.");
                             }
 
                         } catch (Exception e) {
@@ -381,7 +382,7 @@ public class DownloaderService {
             public void success(Result<Tweet> result) {
 
                 //if tweet contains neither media nor video(s) and gifs, please alert
-                if (result.data.extendedEtities == null && result.data.entities.media == null) {
+                if (result.data.extendedEtities == null || result.data.extendedEtities.media == null) {
                     alertNoMedia();
                 }
                 //if tweet does not contain any video or gif, please alert

@@ -58,12 +58,13 @@ public class AdMobUtils {
     }
 
     /**
-     * The Activity from the first call is kept for the whole process; later arguments are ignored.
+     * One instance for the whole process; it works with the Activity of the latest call.
      */
     public static AdMobUtils getInstance(Activity mContext) {
         if (sInstance == null) {
             sInstance = new AdMobUtils(mContext);
         }
+        sInstance.mContext = mContext;
 
         return sInstance;
     }
@@ -184,6 +185,7 @@ public class AdMobUtils {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
+                    interstitialAd = null;
                     requestLoadAd = true;
                     adsCallBack.onAdFailedToLoad("", "");
                     Log.d("TAG", "The ad failed to show.");

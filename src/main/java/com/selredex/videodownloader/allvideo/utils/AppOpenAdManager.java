@@ -122,6 +122,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                   adError.getMessage();
+                  appOpenAd = null;
 
                 }
 

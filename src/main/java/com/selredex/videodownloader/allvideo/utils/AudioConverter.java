@@ -161,6 +161,7 @@ public abstract class AudioConverter {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(srcMediaPath);
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                retriever.release();
 
                 // MediaMuxer accepts the orientation hint only before start(), so it is set here.
                 if (rotation != null) {
@@ -207,6 +208,7 @@ public abstract class AudioConverter {
 
                 muxer.stop();
                 muxer.release();
+                extractor.release();
                 return true;
             }catch (Exception e){
                 // Any failure is reported through onFailed and returns false, so onComplete is not
