@@ -225,6 +225,11 @@ public class AdsTest {
         View bannerRow = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, bannerRow.findViewById(R.id.adsView).getVisibility());
         assertEquals("Get it", ((Button) bannerRow.findViewById(R.id.bannerBtn)).getText().toString());
+        for (int i = 3; i < 8; i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.adsView).getVisibility());
+        }
 
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();

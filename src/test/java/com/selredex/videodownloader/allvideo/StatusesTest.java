@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selredex.videodownloader.allvideo.ActivityClasses.WhatsActivity;
 import com.selredex.videodownloader.allvideo.ActivityClasses.WhatsBusinessActivity;
+import com.selredex.videodownloader.allvideo.utils.Constants;
 import com.selredex.videodownloader.allvideo.utils.WhatsStatusUtils;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,29 @@ public class StatusesTest {
         List<Fragment> pages = pages(screen);
         assertEquals(List.of("a.jpg", "b.png"), shown(pages.get(0)));
         assertEquals(List.of("c.mp4"), shown(pages.get(1)));
+    }
+
+    @Test
+    public void withTheGrantWithdrawnTheFolderIsReadAsFiles() throws Exception {
+        installApp("com.whatsapp");
+        String folder = "Android/media/com.whatsapp/WhatsApp/Media";
+        status(folder, "a.jpg");
+        ActivityController<WhatsActivity> controller = Robolectric.buildActivity(WhatsActivity.class).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(WhatsStatusUtils.Companion.getWAUri()));
+        Fragment pictures = pages(controller.get()).get(0);
+        assertEquals(List.of("a.jpg"), shown(pictures));
+
+        app.getContentResolver().releasePersistableUriPermission(WhatsStatusUtils.Companion.getWAUri(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // the plain path is fixed once the app's constants load, as it is on a device
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            new File(Constants.WHATSAPP_STATUSES_LOC).mkdirs();
+            Files.write(new File(Constants.WHATSAPP_STATUSES_LOC, name).toPath(), name.getBytes());
+        }
+        controller.pause().resume();
+        Wait.until(() -> shown(pictures).size() == 2);
+        assertEquals(List.of("a.jpg", "b.jpg"), shown(pictures));
     }
 
     @Test

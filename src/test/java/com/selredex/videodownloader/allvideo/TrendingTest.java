@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTest {
@@ -106,14 +108,24 @@ public class TrendingTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals("Fun", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(4, list.getAdapter().getItemCount());
+        // four videos and the ad row after the first
+        assertEquals(5, list.getAdapter().getItemCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.videoTitle);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        assertEquals(List.of("Cat one", "Dog", "Cat two", "Bird"), titles);
+        list.scrollToPosition(0);
 
         screen.findViewById(R.id.searchBtn).performClick();
         TextView search = screen.findViewById(R.id.searctTxtView);
         search.setText("cat");
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         search.setText("");
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
 
         shadowOf(Looper.getMainLooper()).idle();
         View first = list.getChildAt(0);

@@ -64,6 +64,8 @@ public class DmChannelTypeAdapter extends RecyclerView.Adapter<DmChannelTypeAdap
             // Only the third row carries the feature banner.
             if (position == 2) {
                 holder.bindCustomBanner();
+            } else {
+                holder.adsView.setVisibility(View.GONE);
             }
         } catch (Exception we) {
         }
@@ -150,6 +152,8 @@ public class DmChannelTypeAdapter extends RecyclerView.Adapter<DmChannelTypeAdap
                     recyclerView.setAdapter(adapter);
 
 
+                } else {
+                    recyclerView.setAdapter(null);
                 }
             } catch (Exception e) {
             }

@@ -113,7 +113,10 @@ public class DmVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
 
             if (getItemViewType(position) == TYPE_VIDEO) {
-                final DmVideoInfo dmVideoInfo = videoList.get(position);
+                // Ad rows sit between the videos, so the ones above this row are skipped.
+                int index = position;
+                for (int i = 0; i < position; i++) if (getItemViewType(i) == TYPE_AD) index--;
+                final DmVideoInfo dmVideoInfo = videoList.get(index);
 
                 // Recycled holders can still show a player from an earlier bind. Pause the shared
                 // player first. Then, unless this row is the playing one, put the thumbnail and
@@ -303,13 +306,17 @@ public class DmVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty.
-        return videoList == null ? 0 : videoList.size();
+        // A null list counts as empty. Ad rows are counted on top of the videos.
+        int count = 0;
+        for (int videos = videoList == null ? 0 : videoList.size(); videos > 0; count++) {
+            if (getItemViewType(count) == TYPE_VIDEO) videos--;
+        }
+        return count;
     }
 
     /**
-     * The "ad_free_vidzone" preference turns off ads in both modes. Ad rows take the place of the
-     * video at that index, because getItemCount counts videos only.
+     * The "ad_free_vidzone" preference turns off ads in both modes. Ad rows come between the
+     * videos, which getItemCount counts together with them.
      */
     @Override
     public int getItemViewType(int position) {

@@ -387,12 +387,14 @@ public class DownloaderFragment extends Fragment {
             @Override
             protected void onExtractionComplete(FBFile fbFile) {
                 try {
-                    // A null URL gets the same browser fallback as a failed extraction.
+                    // A null URL, or no file at all, gets the same browser fallback as a failed
+                    // extraction.
                     if (fbFile.getUrl() != null)
                         downloaderInterface.video(fbFile.getUrl());
                     else
                         fbException(input);
                 } catch (Exception e) {
+                    fbException(input);
                 }
             }
 

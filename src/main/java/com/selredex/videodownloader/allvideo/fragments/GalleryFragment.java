@@ -176,12 +176,16 @@ public class GalleryFragment extends Fragment {
         }
 
         try {
-            // The finally block closes both channels and then asks the media scanner to index the
-            // source and the copy.
+            // Once the copy is made the media scanner indexes the source and the copy; the finally
+            // block closes both channels.
             try {
                 src = new FileInputStream(sourceFile).getChannel();
                 dst = new FileOutputStream(destFile).getChannel();
                 dst.transferFrom(src, 0, src.size());
+
+                refreshGallery(sourceFile.getAbsolutePath());
+                refreshGallery(destFile.getAbsolutePath());
+                new MethodUtils(getActivity()).showCustomToast("Saved", 1);
             } finally {
                 if (src != null) {
                     src.close();
@@ -189,10 +193,6 @@ public class GalleryFragment extends Fragment {
                 if (dst != null) {
                     dst.close();
                 }
-
-                refreshGallery(sourceFile.getAbsolutePath());
-                refreshGallery(destFile.getAbsolutePath());
-                new MethodUtils(getActivity()).showCustomToast("Saved", 1);
             }
         } catch (IOException e) {
             e.printStackTrace();

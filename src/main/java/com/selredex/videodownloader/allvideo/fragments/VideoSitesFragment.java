@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -538,8 +539,10 @@ public class VideoSitesFragment extends Fragment {
         // exception, such as a missing file or a lost grant, maps to false rather than crashing
         // the result handler.
         try {
-            if (getContext().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor() == null) {
-                return false;
+            try (ParcelFileDescriptor descriptor = getContext().getContentResolver().openFileDescriptor(uri, "r")) {
+                if (descriptor.getFileDescriptor() == null) {
+                    return false;
+                }
             }
             getContext().getContentResolver().openInputStream(uri).close();
             return true;

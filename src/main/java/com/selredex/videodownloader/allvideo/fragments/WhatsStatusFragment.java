@@ -316,9 +316,9 @@ public class WhatsStatusFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             hideProgress();
-            // Must match the version test in doInBackground. On R and above this always reads the
-            // SDK30 list, even when the scan took the plain-file fallback.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Must match the tests in doInBackground, so the plain-file fallback shows its own list.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && (isBusiness ? WhatsStatusUtils.Companion.checkIfGotWBAccess(getContext())
+                    : WhatsStatusUtils.Companion.checkIfGotWAAccess(getContext()))) {
                 setAdapterSDK30();
             }else {
                 setAdapter();
