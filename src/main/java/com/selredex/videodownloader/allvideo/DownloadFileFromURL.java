@@ -59,9 +59,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             output.flush();
             output.close();
             input.close();
+            return default_path + "/downloadedfile.mp4";
 
         }catch(Exception e){
-            // Any failure is only logged; the task returns null either way.
+            // Any failure is logged and the task returns null; a finished download returns its path.
             Log.e("Error: ", "" + e);
         }
         return null;

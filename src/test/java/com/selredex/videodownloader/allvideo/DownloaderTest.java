@@ -216,5 +216,6 @@ public class DownloaderTest {
         File saved = new File(task.default_path, "downloadedfile.mp4");
         task.execute("https://www.instagram.com/v/file.mp4");
         Wait.until(() -> saved.length() == 10);
+        assertEquals(saved.getPath(), task.get());
     }
 }

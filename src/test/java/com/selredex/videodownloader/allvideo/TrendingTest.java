@@ -34,6 +34,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTest {
     private static final String[] CHANNELS = {"fun", "music", "sport", "shortfilms", "videogames", "travel", "tech", "creation"};
@@ -88,14 +91,16 @@ public class TrendingTest {
     }
 
     @Test
-    public void oneFailedChannelLeavesTheRowsUnshown() {
-        for (int i = 1; i < CHANNELS.length; i++) serveChannel(CHANNELS[i], "video");
+    public void failedChannelsStillLetTheOthersShow() {
+        // "fun" answers 404 (no body), "music" drops the connection
+        SiteStandIn.answer("api.dailymotion.com/channel/music/videos", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        for (int i = 2; i < CHANNELS.length; i++) serveChannel(CHANNELS[i], "video");
         MainActivity main = trending();
-        Wait.until(() -> DmChannels.videoListHashMap.size() == 7);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView rows = main.findViewById(R.id.recyclerView);
-        assertEquals(null, rows.getAdapter());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+        Wait.until(() -> rows.getAdapter() != null);
+        assertEquals(6, DmChannels.videoListHashMap.size());
+        assertEquals(8, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

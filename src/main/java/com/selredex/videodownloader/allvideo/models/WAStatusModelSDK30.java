@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * Counterpart of WAStatusModel that holds a DocumentFile instead of a Uri. String fields default
- * to empty. Java serialization drops the transient thumbnail.
+ * to empty. Java serialization drops the transient thumbnail and document file.
  */
 public class WAStatusModelSDK30 implements Serializable {
     private String mFileName = "";
@@ -22,7 +22,7 @@ public class WAStatusModelSDK30 implements Serializable {
     /**
      * The WAStatusModel conversion constructor reads this field and needs it to be non-null.
      */
-    private DocumentFile mDocumentFile;
+    private transient DocumentFile mDocumentFile;
 
     public DocumentFile getmDocumentFile() {
         return mDocumentFile;

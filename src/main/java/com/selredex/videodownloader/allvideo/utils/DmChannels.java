@@ -33,11 +33,13 @@ public class DmChannels
     public static List<CustomAd> adsData;
 
     /**
-     * The key is the channel named by each list's first video. Completion is detected only when
-     * the map size equals the channel count, currently 8.
+     * The key is the channel named by each list's first video. Completion is detected when the
+     * map size and the failed channels add up to the channel count, currently 8.
      */
     public static HashMap<String, List<DmVideoInfo>> videoListHashMap = new HashMap<>();
     CompleteListener completeListener;
+    // Channels of this fetch that answered with no list; they count towards completion.
+    private int failed;
 
     private final String DM_BASE_URL = "https://api.dailymotion.com/";
 
@@ -101,32 +103,40 @@ public class DmChannels
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
                 try {
-                    // Empty lists, missing lists or a null body (the exception is swallowed) leave
-                    // this channel uncounted, so onComplete never fires.
+                    // Empty lists, missing lists or a null body (the exception is caught) count
+                    // as a failed channel.
                     if (response.body().getVideosList() != null && response.body().getVideosList().size() > 0) {
                         List<DmVideoInfo> videoList = response.body().getVideosList();
 
                         if (videoList != null && videoList.size() > 0) {
                             videoListHashMap.put(videoList.get(0).getChannel(), videoList);
                         }
-                        // Only the response that fills the last channel triggers onComplete.
-                        if (videoListHashMap.size() == getChannelList().size()) {
+                        // Only the response that answers the last channel triggers onComplete.
+                        if (videoListHashMap.size() + failed == getChannelList().size()) {
                             if (completeListener != null)
                                 completeListener.onComplete();
                         }
+                    } else {
+                        channelFailed();
                     }
                 } catch (Exception ignored) {
-
+                    channelFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                // Failures are not reported, so one failed channel means onComplete is never
-                // called.
+                // A failed channel counts as answered, so the others are still shown.
                 t.getCause();
+                channelFailed();
             }
         });
+    }
+
+    private void channelFailed() {
+        failed++;
+        if (videoListHashMap.size() + failed == getChannelList().size() && completeListener != null)
+            completeListener.onComplete();
     }
 
     public interface CompleteListener {
