@@ -55,7 +55,14 @@ public class StatusesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // work left running by an earlier test can make Robolectric hand this test that test's storage
+        File media = new File(Environment.getExternalStorageDirectory(), "Android/media");
+        if (media.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(media.toPath())) {
+                old.sorted(Collections.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         DocumentsStandIn.install();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -124,6 +131,25 @@ public class StatusesTest {
     }
 
     @Test
+    public void expiredStatusesMakeWayForNewOnes() throws Exception {
+        installApp("com.whatsapp");
+        String folder = "Android/media/com.whatsapp/WhatsApp/Media";
+        File old1 = status(folder, "a.jpg");
+        File old2 = status(folder, "b.jpg");
+        ActivityController<WhatsActivity> controller = Robolectric.buildActivity(WhatsActivity.class).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(WhatsStatusUtils.Companion.getWAUri()));
+        Fragment pictures = pages(controller.get()).get(0);
+        assertEquals(List.of("a.jpg", "b.jpg"), shown(pictures));
+
+        old1.delete();
+        old2.delete();
+        status(folder, "c.jpg");
+        controller.pause().resume();
+        Wait.until(() -> shown(pictures).equals(List.of("c.jpg")));
+    }
+
+    @Test
     public void withTheGrantWithdrawnTheFolderIsReadAsFiles() throws Exception {
         installApp("com.whatsapp");
         String folder = "Android/media/com.whatsapp/WhatsApp/Media";
@@ -136,10 +162,12 @@ public class StatusesTest {
 
         app.getContentResolver().releasePersistableUriPermission(WhatsStatusUtils.Companion.getWAUri(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // the plain path is fixed once the app's constants load, as it is on a device
+        // the plain path is fixed once the app's constants load (as on a device), maybe in an earlier test
+        File plain = new File(Constants.WHATSAPP_STATUSES_LOC);
+        plain.mkdirs();
+        for (File old : plain.listFiles()) old.delete();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            new File(Constants.WHATSAPP_STATUSES_LOC).mkdirs();
-            Files.write(new File(Constants.WHATSAPP_STATUSES_LOC, name).toPath(), name.getBytes());
+            Files.write(new File(plain, name).toPath(), name.getBytes());
         }
         controller.pause().resume();
         Wait.until(() -> shown(pictures).size() == 2);
@@ -150,16 +178,34 @@ public class StatusesTest {
     public void savingAStatusCopiesItIntoTheDownloadFolder() throws Exception {
         installApp("com.whatsapp");
         status("Android/media/com.whatsapp/WhatsApp/Media", "d.jpg");
+        File gone = status("Android/media/com.whatsapp/WhatsApp/Media", "e.jpg");
         WhatsActivity screen = openAndGrant(WhatsActivity.class, WhatsStatusUtils.Companion.getWAUri());
         Fragment pictures = pages(screen).get(0);
-        assertEquals(List.of("d.jpg"), shown(pictures));
-        RecyclerView list = pictures.getView().findViewById(R.id.recyclerView);
-        ImageView save = list.getChildAt(0).findViewById(R.id.imgIcDownloadWAStatusItemWAStatusList);
+        assertEquals(List.of("d.jpg", "e.jpg"), shown(pictures));
+        ImageView save = saveIcon(pictures, "d.jpg");
         assertEquals(R.drawable.file_download, shadowOf(save.getDrawable()).getCreatedFromResId());
         save.performClick();
         File saved = new File(new SharedPref(app).getDownloadPth(), "d.jpg");
         assertEquals("d.jpg", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(R.drawable.file_download_false, shadowOf(save.getDrawable()).getCreatedFromResId());
+
+        // a status that is gone by the time it is saved is not shown as saved
+        gone.delete();
+        save = saveIcon(pictures, "e.jpg");
+        save.performClick();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.file_download, shadowOf(save.getDrawable()).getCreatedFromResId());
+    }
+
+    private static ImageView saveIcon(Fragment page, String name) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tvStatusTitleItemWAStatusList)).getText())) {
+                return row.findViewById(R.id.imgIcDownloadWAStatusItemWAStatusList);
+            }
+        }
+        throw new AssertionError(name + " not shown");
     }
 
     @Test

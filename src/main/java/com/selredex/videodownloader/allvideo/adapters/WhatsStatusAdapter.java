@@ -217,18 +217,16 @@ public class WhatsStatusAdapter extends RecyclerView.Adapter<WhatsStatusAdapter.
                 }
                 mImgIcDownload.setOnClickListener(view -> {
                     try {
-
-                        // The saved icon is set before the download call, so it stays even if that
-                        // call throws.
-                        mImgIcDownload.setImageResource(R.drawable.file_download_false);
 //                       method utils are used to download file
                         MethodUtils methodUtils = new MethodUtils(((Activity) itemView.getContext()));
                         // A file Uri is passed to the same download method that
                         // WhatsStatusAdapterSDK30 feeds with document Uris.
                         methodUtils.downloadWhatsFileSDK30(Uri.fromFile(new File(statusModel.getFilePath())), statusModel.getFileName());
-
+                        // The saved icon is set once the copy stands in the download folder.
+                        if (new File(new SharedPref(mContext).getDownloadPth() + "/" + statusModel.getFileName()).exists())
+                            mImgIcDownload.setImageResource(R.drawable.file_download_false);
                     } catch (Exception e) {
-
+                        Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

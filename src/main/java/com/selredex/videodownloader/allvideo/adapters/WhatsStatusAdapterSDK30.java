@@ -217,17 +217,16 @@ public class WhatsStatusAdapterSDK30 extends RecyclerView.Adapter<WhatsStatusAda
                 }
                 mImgIcDownload.setOnClickListener(view -> {
                     try {
-                        // The saved icon is set before the download call, so it stays even if that
-                        // call throws.
-                        mImgIcDownload.setImageResource(R.drawable.file_download_false);
 //                       method utils are used to download file
                         MethodUtils methodUtils = new MethodUtils(((Activity) itemView.getContext()));
                         // The document Uri goes straight to the download method; the file-path
                         // adapter passes a file Uri to the same method.
                         methodUtils.downloadWhatsFileSDK30(statusModel.getmDocumentFile().getUri(), statusModel.getFileName());
-
+                        // The saved icon is set once the copy stands in the download folder.
+                        if (new File(new SharedPref(mContext).getDownloadPth() + "/" + statusModel.getFileName()).exists())
+                            mImgIcDownload.setImageResource(R.drawable.file_download_false);
                     } catch (Exception e) {
-
+                        Toast.makeText(mContext, "Error", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -342,13 +342,13 @@ public class WhatsStatusFragment extends Fragment {
                         totalStatus = documentFile.listFiles().length;
                     }
                 }
-                // Reload only when the number of statuses has grown
-                if (totalStatus <= totalStatuses) {
+                // Reload only when the number of statuses has changed
+                if (totalStatus == totalStatuses) {
                     return null;
                 }
                 // The count is stored before the list is rebuilt, so the next resume rescans only
-                // if the count grows. For example, 5 files then 5 again returns early and keeps
-                // the old list. 5 then 3 also keeps the old list of 5.
+                // if the count changes. For example, 5 files then 5 again returns early and keeps
+                // the old list, while 5 then 3 rebuilds it.
                 totalStatuses = totalStatus;
                 final ArrayList<DocumentFile> files = WhatsStatusUtils.Companion.getStatuses(getContext(), WhatsStatusUtils.Companion.getWAUri());
                 if (files!=null) {
@@ -367,7 +367,7 @@ public class WhatsStatusFragment extends Fragment {
                         totalStatus = documentFile.listFiles().length;
                     }
                 }
-                if (totalStatus <= totalStatuses) {
+                if (totalStatus == totalStatuses) {
                     return null;
                 }
                 totalStatuses = totalStatus;
@@ -398,7 +398,7 @@ public class WhatsStatusFragment extends Fragment {
                 // Directories count here but are skipped below, so the stored count can exceed the
                 // number of items shown.
                 int totalStatus = statuses.length;
-                if (totalStatus <= totalStatuses) {
+                if (totalStatus == totalStatuses) {
                     return;
                 }
                 totalStatuses = totalStatus;
