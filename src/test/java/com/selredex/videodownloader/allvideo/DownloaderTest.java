@@ -176,6 +176,9 @@ public class DownloaderTest {
         paste("https://twitter.com/maker/status/98");
         Wait.until(() -> "The url entered contains no media file".equals(ShadowToast.getTextOfLatestToast()));
 
+        paste("dailymotion.com/video/x7");
+        Wait.until(() -> "Failed to get video.".equals(ShadowToast.getTextOfLatestToast()));
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         paste("https://www.instagram.com/p/CxYz/");
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());

@@ -92,15 +92,24 @@ public class TrendingTest {
 
     @Test
     public void failedChannelsStillLetTheOthersShow() {
-        // "fun" answers 404 (no body), "music" drops the connection
-        SiteStandIn.answer("api.dailymotion.com/channel/music/videos", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        for (int i = 2; i < CHANNELS.length; i++) serveChannel(CHANNELS[i], "video");
+        // "tech" answers 404 (no body), "creation" drops the connection
+        SiteStandIn.answer("api.dailymotion.com/channel/creation/videos", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        for (int i = 0; i < 6; i++) serveChannel(CHANNELS[i], "video");
         MainActivity main = trending();
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         Wait.until(() -> rows.getAdapter() != null);
         assertEquals(6, DmChannels.videoListHashMap.size());
         assertEquals(8, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        // scrolled to one by one, the failed rows get holders that showed other channels
+        for (int i = 1; i < 8; i++) {
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 6; i < 8; i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(null, ((RecyclerView) row.findViewById(R.id.recyclerView)).getAdapter());
+        }
     }
 
     @Test
