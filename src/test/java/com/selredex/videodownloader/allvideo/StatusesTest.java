@@ -86,16 +86,20 @@ public class StatusesTest {
 
     /** Opens the screen and answers its folder picker, when it asks, with the granted tree. */
     static <T extends Activity> T openAndGrant(Class<T> type, android.net.Uri tree) {
-        T screen = Robolectric.buildActivity(type).setup().get();
+        return grant(Robolectric.buildActivity(type).setup(), tree).get();
+    }
+
+    static <T extends Activity> ActivityController<T> grant(ActivityController<T> controller, android.net.Uri tree) {
+        T screen = controller.get();
         if (shadowOf(screen).peekNextStartedActivityForResult() == null) {
-            return screen;
+            return controller;
         }
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri initial = picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
         assertTrue(DocumentsContract.getDocumentId(initial), DocumentsContract.getDocumentId(initial).endsWith("Media/.Statuses"));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        return screen;
+        return controller;
     }
 
     static List<String> shown(Fragment page) {
@@ -136,9 +140,8 @@ public class StatusesTest {
         String folder = "Android/media/com.whatsapp/WhatsApp/Media";
         File old1 = status(folder, "a.jpg");
         File old2 = status(folder, "b.jpg");
-        ActivityController<WhatsActivity> controller = Robolectric.buildActivity(WhatsActivity.class).setup();
-        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(WhatsStatusUtils.Companion.getWAUri()));
+        ActivityController<WhatsActivity> controller = grant(Robolectric.buildActivity(WhatsActivity.class).setup(),
+                WhatsStatusUtils.Companion.getWAUri());
         Fragment pictures = pages(controller.get()).get(0);
         assertEquals(List.of("a.jpg", "b.jpg"), shown(pictures));
 
@@ -154,9 +157,8 @@ public class StatusesTest {
         installApp("com.whatsapp");
         String folder = "Android/media/com.whatsapp/WhatsApp/Media";
         status(folder, "a.jpg");
-        ActivityController<WhatsActivity> controller = Robolectric.buildActivity(WhatsActivity.class).setup();
-        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(WhatsStatusUtils.Companion.getWAUri()));
+        ActivityController<WhatsActivity> controller = grant(Robolectric.buildActivity(WhatsActivity.class).setup(),
+                WhatsStatusUtils.Companion.getWAUri());
         Fragment pictures = pages(controller.get()).get(0);
         assertEquals(List.of("a.jpg"), shown(pictures));
 
