@@ -75,8 +75,8 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        for (String str : allowedVideoFileExtensions) {
-            String mimeTypeFromExtension = mimeTypeMap.getMimeTypeFromExtension(str);
+        for (String extension : allowedVideoFileExtensions) {
+            String mimeTypeFromExtension = mimeTypeMap.getMimeTypeFromExtension(extension);
             if (mimeTypeFromExtension != null) {
                 this.videosMimeTypes.add(mimeTypeFromExtension);
             }
@@ -176,9 +176,9 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
                             // Whole seconds, shown as h:mm:ss. For example, 3,725,000 ms gives
                             // 3725 s, which shows as "1:02:05".
                             int currentPosition = mediaPlayer.getCurrentPosition() / 1000;
-                            currentTime.setText(String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(currentPosition / 3600), Integer.valueOf((currentPosition % 3600) / 60), Integer.valueOf(currentPosition % 60)}));
+                            currentTime.setText(String.format("%d:%02d:%02d", currentPosition / 3600, (currentPosition % 3600) / 60, currentPosition % 60));
                             int duration = mediaPlayer.getDuration() / 1000;
-                            totalTime.setText(String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(duration / 3600), Integer.valueOf((duration % 3600) / 60), Integer.valueOf(duration % 60)}));
+                            totalTime.setText(String.format("%d:%02d:%02d", duration / 3600, (duration % 3600) / 60, duration % 60));
                             // The seek bar works in milliseconds, the same unit seekTo receives
                             // above.
                             seekBar.setProgress(mediaPlayer.getCurrentPosition());
@@ -213,15 +213,15 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
                 }
                 cropVideo.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        Uri parse;
+                        Uri videoUri;
                         // A document URI, when present, takes precedence over the file path.
                         if (mStatusModel.getmDocUri() == null) {
-                            parse = Uri.fromFile(new File(mStatusModel.getFilePath()));
+                            videoUri = Uri.fromFile(new File(mStatusModel.getFilePath()));
                         } else {
-                            parse = mStatusModel.getmDocUri();
+                            videoUri = mStatusModel.getmDocUri();
                         }
-                        if (parse != null && ItemViewActivity.this.checkIfUriCanBeUsedForVideo(parse).booleanValue()) {
-                            startTrimActivity(parse);
+                        if (videoUri != null && checkIfUriCanBeUsedForVideo(videoUri)) {
+                            startTrimActivity(videoUri);
                         }
                     }
                 });
@@ -241,27 +241,21 @@ public class ItemViewActivity extends AppCompatActivity implements View.OnClickL
      * Two gates: the resolved MIME type must be in videosMimeTypes, and the URI must open both as
      * a descriptor and as a stream. Any exception counts as unusable.
      */
-    private Boolean checkIfUriCanBeUsedForVideo(@NonNull Uri uri) {
-        boolean z=false;;
+    private boolean checkIfUriCanBeUsedForVideo(@NonNull Uri uri) {
         String mimeType = ThirdPartyIntentsUtil.getMimeType(this, uri);
         if (mimeType == null || !this.videosMimeTypes.contains(mimeType)) {
-            z = false;
-        } else {
-            z = true;
-        }
-        if (!z) {
-            return Boolean.valueOf(false);
+            return false;
         }
         try {
             try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r")) {
                 if (descriptor.getFileDescriptor() == null) {
-                    return Boolean.valueOf(false);
+                    return false;
                 }
             }
             getContentResolver().openInputStream(uri).close();
-            return Boolean.valueOf(true);
+            return true;
         } catch (Exception e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
     @Override
