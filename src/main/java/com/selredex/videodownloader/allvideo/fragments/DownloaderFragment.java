@@ -263,24 +263,24 @@ public class DownloaderFragment extends Fragment {
                 dismissProgressDialog();
                 // Titles are built from the current local time, e.g. "Video - " + timestamp +
                 // ".mp4". Image and gif use their own prefix and extension.
-                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
-                String videoTitle = "Video - " + format + ".mp4";
+                String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
+                String videoTitle = "Video - " + timeStamp + ".mp4";
                 new MethodUtils(getActivity()).startDownload(url, videoTitle);
             }
 
             @Override
             public void image(String url) {
                 dismissProgressDialog();
-                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
-                String imageTitle = "Image - " + format + ".jpg";
+                String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
+                String imageTitle = "Image - " + timeStamp + ".jpg";
                 new MethodUtils(getActivity()).startDownload(url, imageTitle);
             }
 
             @Override
             public void gif(String url) {
                 dismissProgressDialog();
-                String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
-                String imageTitle = "Gif - " + format + ".gif";
+                String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
+                String imageTitle = "Gif - " + timeStamp + ".gif";
                 new MethodUtils(getActivity()).startDownload(url, imageTitle);
             }
 

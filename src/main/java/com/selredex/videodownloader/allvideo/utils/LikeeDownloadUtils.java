@@ -17,7 +17,7 @@ import org.jsoup.nodes.Document;
 public class LikeeDownloadUtils {
     CallBack callBack;
     String VideoUrl;
-    private String VideoURL;
+    private String likeeUrl;
     /**
      * The non-greedy match stops at the first "});". Because "." skips newlines, the JSON must sit
      * on one line.
@@ -25,17 +25,17 @@ public class LikeeDownloadUtils {
     Pattern pattern = Pattern.compile("window\\.data \\s*=\\s*(\\{.+?\\});");
 
     public interface CallBack {
-        public void onSuccess(String VideoURL);
+        public void onSuccess(String videoUrl);
 
         public void onFailed(String message);
     }
 
-    public LikeeDownloadUtils(String VideoURL, CallBack callBack) {
-        this.VideoURL = VideoURL;
+    public LikeeDownloadUtils(String likeeUrl, CallBack callBack) {
+        this.likeeUrl = likeeUrl;
         this.callBack = callBack;
     }
 
-    private String getVideoId(String url) {
+    private String getHttpsUrl(String url) {
         if (!url.contains("https")) {
             return url.replace("http", "https");
         }
@@ -43,7 +43,7 @@ public class LikeeDownloadUtils {
     }
 
     public void DownloadVideo() {
-        new callGetLikeeData().execute(getVideoId(VideoURL));
+        new callGetLikeeData().execute(getHttpsUrl(likeeUrl));
     }
 
     @SuppressLint("StaticFieldLeak")
