@@ -261,7 +261,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
                         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         downloadManager.enqueue(request);
                         MethodUtils methodUtils = new MethodUtils(BrowserActivity.this);
-                        methodUtils.showCustomToast("Downloading File...", 1);
+                        methodUtils.showCustomToast("Downloading File...", Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         Toast.makeText(BrowserActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                     }

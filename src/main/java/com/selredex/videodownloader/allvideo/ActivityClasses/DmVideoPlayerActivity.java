@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -116,7 +117,7 @@ public class DmVideoPlayerActivity extends AppCompatActivity {
                 dismissProgressDialog();
 
                 MethodUtils methodUtils = new MethodUtils(DmVideoPlayerActivity.this);
-                methodUtils.showCustomToast(error, 0);
+                methodUtils.showCustomToast(error, Toast.LENGTH_SHORT);
             }
         };
         downloadService = new DownloaderService(this, downloaderInterface);

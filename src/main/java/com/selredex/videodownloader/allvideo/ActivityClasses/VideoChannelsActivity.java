@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -224,7 +225,7 @@ public class VideoChannelsActivity extends AppCompatActivity implements SwipeRef
             public void onFailed(String message) {
                 dismissProgressDialog();
                 MethodUtils methodUtils = new MethodUtils(VideoChannelsActivity.this);
-                methodUtils.showCustomToast(message, 0);
+                methodUtils.showCustomToast(message, Toast.LENGTH_SHORT);
             }
         };
         downloadService = new DownloaderService(VideoChannelsActivity.this, downloaderInterface);

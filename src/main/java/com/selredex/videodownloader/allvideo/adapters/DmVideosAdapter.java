@@ -147,13 +147,13 @@ public class DmVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onEvent(PlayerEvent event) {
                             // A full-screen request hands the video to DmVideoPlayerActivity with
-                            // request code 1122. The cast needs the host to be
+                            // the host's AD_REQUEST code. The cast needs the host to be
                             // VideoChannelsActivity; any failure is swallowed and nothing opens.
                             if (event instanceof FullScreenToggleRequestedEvent) {
                                 try {
                                     Intent intent = new Intent(mContext, DmVideoPlayerActivity.class);
                                     intent.putExtra("video_id", dmVideoInfo.getId());
-                                    ((VideoChannelsActivity) mContext).startActivityForResult(intent, 1122);
+                                    ((VideoChannelsActivity) mContext).startActivityForResult(intent, ((VideoChannelsActivity) mContext).AD_REQUEST);
                                 } catch (Exception ignored) {
                                 }
                             }

@@ -287,7 +287,7 @@ public class DownloaderFragment extends Fragment {
             @Override
             public void onFailed(String errMsg) {
                 dismissProgressDialog();
-                new MethodUtils(getActivity()).showCustomToast(errMsg, 0);
+                new MethodUtils(getActivity()).showCustomToast(errMsg, Toast.LENGTH_SHORT);
             }
         };
         

@@ -185,7 +185,7 @@ public class GalleryFragment extends Fragment {
 
                 refreshGallery(sourceFile.getAbsolutePath());
                 refreshGallery(destFile.getAbsolutePath());
-                new MethodUtils(getActivity()).showCustomToast("Saved", 1);
+                new MethodUtils(getActivity()).showCustomToast("Saved", Toast.LENGTH_LONG);
             } finally {
                 if (src != null) {
                     src.close();
