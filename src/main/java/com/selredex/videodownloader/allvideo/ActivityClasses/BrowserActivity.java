@@ -1051,8 +1051,8 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
         showInterstitial();
 
-        mCustomViewContainer = (FrameLayout) findViewById(R.id.fullView);
-        mContentView = (FrameLayout) findViewById(R.id.mContentView);
+        mCustomViewContainer = findViewById(R.id.fullView);
+        mContentView = findViewById(R.id.mContentView);
         browserView = findViewById(R.id.browserView);
         tabsView = findViewById(R.id.tabs_layout);
         clearAllTabs = findViewById(R.id.clearAllTabs);
@@ -1192,7 +1192,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             }
         });
 
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
+        searchEdit = findViewById(R.id.searchEdit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -1208,7 +1208,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
             }
         });
 
-        searchCount = (TextView) findViewById(R.id.searchCount);
+        searchCount = findViewById(R.id.searchCount);
 
         findViewById(R.id.searchFindNext).setOnClickListener(v -> {
             try {
@@ -1450,7 +1450,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
         if (action != null) {
             maybeSetupTabCountTextView(v, action);
 
-            ImageView iv = (ImageView) v.findViewById(R.id.btnShortClick);
+            ImageView iv = v.findViewById(R.id.btnShortClick);
             iv.setImageResource(R.drawable.tabs);
         }
         setToolbarButtonActions(v, action_func);
@@ -1500,7 +1500,7 @@ public class BrowserActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
     private void maybeSetupTabCountTextView(View v, String action) {
         if ("Show tabs".equals(action)) {
-            txtTabCount = (TextView) v.findViewById(R.id.txtText);
+            txtTabCount = v.findViewById(R.id.txtText);
         }
     }
 

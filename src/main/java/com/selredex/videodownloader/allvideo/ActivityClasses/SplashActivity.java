@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
         TextView title = findViewById(R.id.title);
         TextView title2 = findViewById(R.id.title2);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        mProgressBar = findViewById(R.id.simpleProgressBar);
 
         mProgressBar.getProgressDrawable().setColorFilter(
                 getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_IN);

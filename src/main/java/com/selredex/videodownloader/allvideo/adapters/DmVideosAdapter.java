@@ -400,7 +400,7 @@ public class DmVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         VideoViewHolder(View v) {
             super(v);
             if (!isPreview) {
-                mPlayerWebView = (PlayerWebView) v.findViewById(R.id.playerWebView);
+                mPlayerWebView = v.findViewById(R.id.playerWebView);
             }
             mImgIcPlay = v.findViewById(R.id.videoPlayIcon);
             videoThumbnail = v.findViewById(R.id.videoThumbnail);

@@ -53,11 +53,11 @@ public class FragmentAdapter extends PagerAdapter {
     }
 
     private void createView(final ViewGroup layout, final int position) {
-        WebView wv = (WebView) layout.findViewById(R.id.item_webview);
-        TextView title = (TextView) layout.findViewById(R.id.title);
-        ImageView closeButton = (ImageView) layout.findViewById(R.id.closeTab);
-        LinearLayout mainView = (LinearLayout) layout.findViewById(R.id.mainView);
-        RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(R.id.layout);
+        WebView wv = layout.findViewById(R.id.item_webview);
+        TextView title = layout.findViewById(R.id.title);
+        ImageView closeButton = layout.findViewById(R.id.closeTab);
+        LinearLayout mainView = layout.findViewById(R.id.mainView);
+        RelativeLayout relativeLayout = layout.findViewById(R.id.layout);
         // Tagging the page with its position is what lets updateCurrentItemAdapter find it through
         // findViewWithTag.
         layout.setTag(position);

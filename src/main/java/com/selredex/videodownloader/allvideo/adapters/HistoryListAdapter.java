@@ -33,8 +33,8 @@ public class HistoryListAdapter extends ArrayAdapter<Bookmark> {
         // A new row is inflated on every call, and convertView is not reused.
         View rowView = inflater.inflate(R.layout.history_list_item, parent, false);
 
-        TextView title = (TextView) rowView.findViewById(R.id.title);
-        TextView url = (TextView) rowView.findViewById(R.id.url);
+        TextView title = rowView.findViewById(R.id.title);
+        TextView url = rowView.findViewById(R.id.url);
 
         title.setText(values.get(position).getTitle());
         url.setText(values.get(position).getUrl());

@@ -103,7 +103,7 @@ public class WhatsStatusFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_whats_status, container, false);
         initView(view);
-        smartBannerLayout = (LinearLayout) view.findViewById(R.id.smartBannerView);
+        smartBannerLayout = view.findViewById(R.id.smartBannerView);
 
             // Any earlier view in the banner layout is removed first, so only one banner is shown.
             AdView adView = new AdView(getContext());

@@ -41,8 +41,8 @@ public class DSUtils
         View bottomSheetDialog = ((Activity) mContext).getLayoutInflater().inflate(R.layout.download_sheet_list_layout, null, false);
         bottomSheets.setContentView(bottomSheetDialog);
 
-        TextView tvTitle = (TextView) bottomSheetDialog.findViewById(R.id.tvTitleLayoutDownloadSheetList);
-        RecyclerView recyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.recyclerDownloadSheetList);
+        TextView tvTitle = bottomSheetDialog.findViewById(R.id.tvTitleLayoutDownloadSheetList);
+        RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.recyclerDownloadSheetList);
 
         tvTitle.setText(title);
         VideoQualityListAdapter videoQualityListAdapter = new VideoQualityListAdapter(mContext, list, selectedItem, new VideoQualityListAdapter.RecyclerCallBack()
@@ -86,7 +86,7 @@ public class DSUtils
     public void dialogYoutubeHelp() {
         final Dialog dialogHelp = new Dialog(mContext, R.style.DemoDialog);
         dialogHelp.setContentView(R.layout.dialog_youtube_help_layout);
-        Button btnOk = (Button) dialogHelp.findViewById(R.id.btnOk);
+        Button btnOk = dialogHelp.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(v -> dialogHelp.dismiss());
         dialogHelp.show();
     }
@@ -94,8 +94,8 @@ public class DSUtils
     public void dialogGeneralHelp() {
         final Dialog dialogHelp = new Dialog(mContext, R.style.DemoDialog);
         dialogHelp.setContentView(R.layout.dialog_help_layout);
-        Button btnOk = (Button) dialogHelp.findViewById(R.id.btnOk);
-        ImageView gifImageView = (ImageView) dialogHelp.findViewById(R.id.gifHelp);
+        Button btnOk = dialogHelp.findViewById(R.id.btnOk);
+        ImageView gifImageView = dialogHelp.findViewById(R.id.gifHelp);
         // Wraps the ImageView so that Glide loads the raw GIF resource into it as a drawable.
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
         Glide.with(mContext).load(R.raw.download_demo_gif).into(imageViewTarget);
@@ -106,9 +106,9 @@ public class DSUtils
     public void dialogFbHelp(ClickCallback clickCallback) {
         final Dialog dialogHelp = new Dialog(mContext, R.style.DemoDialog);
         dialogHelp.setContentView(R.layout.dialog_fb_help_layout);
-        Button btnOk = (Button) dialogHelp.findViewById(R.id.btnOk);
-        TextView step1 = (TextView) dialogHelp.findViewById(R.id.step1);
-        ImageView gifImageView = (ImageView) dialogHelp.findViewById(R.id.gifHelp);
+        Button btnOk = dialogHelp.findViewById(R.id.btnOk);
+        TextView step1 = dialogHelp.findViewById(R.id.step1);
+        ImageView gifImageView = dialogHelp.findViewById(R.id.gifHelp);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
         Glide.with(mContext).load(R.raw.download_demo_gif).into(imageViewTarget);
         // The step_1 string holds HTML markup, and fromHtml renders it as styled text.
@@ -133,7 +133,7 @@ public class DSUtils
     public void dialogInstaHelp() {
         final Dialog dialogHelp = new Dialog(mContext, R.style.DemoDialog);
         dialogHelp.setContentView(R.layout.dialog_insta_help_layout);
-        Button btnOk = (Button) dialogHelp.findViewById(R.id.btnOk);
+        Button btnOk = dialogHelp.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(v -> dialogHelp.dismiss());
         dialogHelp.show();
     }
@@ -142,8 +142,8 @@ public class DSUtils
         final Dialog dialogHelp = new Dialog(mContext, R.style.DemoDialog);
         // Reuses the general help layout and only swaps the GIF resource.
         dialogHelp.setContentView(R.layout.dialog_help_layout);
-        Button btnOk = (Button) dialogHelp.findViewById(R.id.btnOk);
-        ImageView gifImageView = (ImageView) dialogHelp.findViewById(R.id.gifHelp);
+        Button btnOk = dialogHelp.findViewById(R.id.btnOk);
+        ImageView gifImageView = dialogHelp.findViewById(R.id.gifHelp);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
         Glide.with(mContext).load(R.raw.twitter_demo_gif).into(imageViewTarget);
         btnOk.setOnClickListener(v -> dialogHelp.dismiss());
