@@ -60,18 +60,18 @@ public class SplashActivity extends AppCompatActivity {
 
         if (openSplash) {
             openSplash = false;
-            Animation an5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
-            icon.startAnimation(an5);
+            Animation iconFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
+            icon.startAnimation(iconFadeIn);
             icon.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Animation an5 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
-                    title.startAnimation(an5);
+                    Animation titleFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
+                    title.startAnimation(titleFadeIn);
                     title.setVisibility(View.VISIBLE);
 
-                    Animation an6 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
-                    title2.startAnimation(an6);
+                    Animation title2FadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_anim);
+                    title2.startAnimation(title2FadeIn);
                     title2.setVisibility(View.VISIBLE);
                 }
             }, 1500);

@@ -108,19 +108,19 @@ public class DownloaderService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        JSONObject json2 = null;
+                        JSONObject shortCodeMedia = null;
                         try {
-                            json2 = jsonObject.getJSONObject("shortcode_media");
+                            shortCodeMedia = jsonObject.getJSONObject("shortcode_media");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            finalVideoUrl[0] = json2.getString("video_url");   //For video url
+                            finalVideoUrl[0] = shortCodeMedia.getString("video_url");   //For video url
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            finalVideoUrl[1] = json2.getString("display_url");   //For image url
+                            finalVideoUrl[1] = shortCodeMedia.getString("display_url");   //For image url
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -221,18 +221,18 @@ public class DownloaderService {
                                 e.printStackTrace();
                             }
 
-                            JSONObject json2 = null;
+                            JSONObject user = null;
 
                             try {
                                 // A null graphql object makes this throw. The outer catch then
                                 // reports "Not supported."
-                                json2 = jsonObject.getJSONObject("user");
+                                user = jsonObject.getJSONObject("user");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                String downloadImageUrl = json2.getString("profile_pic_url_hd");
+                                String downloadImageUrl = user.getString("profile_pic_url_hd");
                                 downloaderInterface.image(downloadImageUrl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
