@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.material.tabs.TabLayout;
 import com.selredex.videodownloader.allvideo.ActivityClasses.AdsActivity;
 import com.selredex.videodownloader.allvideo.ActivityClasses.HistoryActivity;
 import com.selredex.videodownloader.allvideo.ActivityClasses.MainActivity;
@@ -207,17 +206,8 @@ public class AdsTest {
     public void trendingRowsCarryTheBannerAndAnAppAd() {
         serveBackend();
         splash();
-        for (String channel : new String[]{"fun", "music", "sport", "shortfilms", "videogames", "travel", "tech", "creation"}) {
-            StringBuilder list = new StringBuilder();
-            for (int i = 0; i < 7; i++) {
-                list.append(i == 0 ? "" : ",").append("{\"channel\":\"").append(channel).append("\",\"id\":\"x").append(i)
-                        .append("\",\"title\":\"t").append(i).append("\",\"thumbnail_480_url\":\"https://localhost/t.jpg\"}");
-            }
-            SiteStandIn.answerJson("api.dailymotion.com/channel/" + channel + "/videos", "{\"list\":[" + list + "]}");
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String channel : TrendingTest.CHANNELS) TrendingTest.serveChannel(channel, "t0", "t1", "t2", "t3", "t4", "t5", "t6");
+        MainActivity main = TrendingTest.trending();
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         Wait.until(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         rows.scrollToPosition(2);

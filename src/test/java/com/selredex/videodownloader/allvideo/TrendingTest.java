@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendingTest {
-    private static final String[] CHANNELS = {"fun", "music", "sport", "shortfilms", "videogames", "travel", "tech", "creation"};
+    static final String[] CHANNELS = {"fun", "music", "sport", "shortfilms", "videogames", "travel", "tech", "creation"};
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -50,7 +50,7 @@ public class TrendingTest {
     }
 
     /** Dailymotion's list of a channel, one video per title. */
-    private static void serveChannel(String channel, String... titles) {
+    static void serveChannel(String channel, String... titles) {
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < titles.length; i++) {
             list.append(i == 0 ? "" : ",").append("{\"channel\":\"").append(channel).append("\",\"id\":\"x").append(channel)
@@ -59,7 +59,7 @@ public class TrendingTest {
         SiteStandIn.answerJson("api.dailymotion.com/channel/" + channel + "/videos", "{\"page\":1,\"list\":[" + list + "]}");
     }
 
-    private MainActivity trending() {
+    static MainActivity trending() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();

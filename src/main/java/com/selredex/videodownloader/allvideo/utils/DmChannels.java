@@ -111,11 +111,7 @@ public class DmChannels
                         if (videoList != null && videoList.size() > 0) {
                             videoListHashMap.put(videoList.get(0).getChannel(), videoList);
                         }
-                        // Only the response that answers the last channel triggers onComplete.
-                        if (videoListHashMap.size() + failed == getChannelList().size()) {
-                            if (completeListener != null)
-                                completeListener.onComplete();
-                        }
+                        checkComplete();
                     } else {
                         channelFailed();
                     }
@@ -135,8 +131,15 @@ public class DmChannels
 
     private void channelFailed() {
         failed++;
-        if (videoListHashMap.size() + failed == getChannelList().size() && completeListener != null)
-            completeListener.onComplete();
+        checkComplete();
+    }
+
+    private void checkComplete() {
+        // Only the response that answers the last channel triggers onComplete.
+        if (videoListHashMap.size() + failed == getChannelList().size()) {
+            if (completeListener != null)
+                completeListener.onComplete();
+        }
     }
 
     public interface CompleteListener {
